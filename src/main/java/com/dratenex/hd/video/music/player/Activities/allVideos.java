@@ -149,6 +149,7 @@ public class allVideos extends AppCompatActivity {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 selectedCount = 0;
+                selectedVideos.clear();
                 getMenuInflater().inflate(R.menu.menu_cab_videos, menu);
                 return true;
             }

@@ -108,6 +108,8 @@ public class folders extends AppCompatActivity {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 selectedCount = 0;
+                selectedPaths.clear();
+                selectedFolders.clear();
                 getMenuInflater().inflate(R.menu.menu_cab_folders, menu);
                 return true;
             }
