@@ -3,10 +3,12 @@ package com.dratenex.hd.video.music.player;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.dratenex.hd.video.music.player.Activities.allVideos;
 import com.dratenex.hd.video.music.player.Activities.folders;
+import com.dratenex.hd.video.music.player.models.VideoInfo;
 import com.omegaappatore.hd.video.hd1080p.player.flv.R;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.dratenex.hd.video.music.player.Videos.rows;
@@ -99,6 +102,7 @@ public class ListScreensTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void deletingVideosAsksFirstThenRemovesFilesRowsAndListRows() {
         allVideos screen = Robolectric.buildActivity(allVideos.class).setup().get();
         Dialog dialog = select(screen, R.id.delete, 0, 2);
@@ -115,6 +119,9 @@ public class ListScreensTest {
         assertFalse(new File(camera).exists());
         assertTrue(new File(tripB).exists());
         assertEquals(0, list(screen).getCheckedItemCount());
+        list(screen).performItemClick(null, 0, 0);
+        Bundle played = shadowOf(screen).getNextStartedActivity().getBundleExtra("video_info");
+        assertEquals(tripB, ((List<VideoInfo>) played.getSerializable("video_list")).get(played.getInt("video_index")).getPath());
     }
 
     @Test

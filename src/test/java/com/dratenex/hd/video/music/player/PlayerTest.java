@@ -48,6 +48,7 @@ public class PlayerTest {
     private MediaPlayer player;
     private VideoPlayerActivity activity;
     private View screen;
+    private ActivityController<VideoPlayerActivity> controller;
 
     @Before
     public void addVideos() throws Exception {
@@ -69,7 +70,7 @@ public class PlayerTest {
 
     private void play(int position) {
         Intent intent = shadowOf(tapVideo(position)).getNextStartedActivity();
-        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent);
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent);
         activity = controller.setup().get();
         screen = activity.getWindow().getDecorView();
         wait(400);
@@ -96,7 +97,7 @@ public class PlayerTest {
             coords[i].y = points[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        controls().dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private VideoControllerView controls() {
@@ -108,7 +109,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void tappingVideoWithWriteSettingsAccessPlaysItWithTheWholeList() {
+    public void tappingVideoWithWriteSettingsAccessPlaysIt() {
         play(1);
         assertEquals(DataSource.toDataSource(second), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
@@ -261,7 +262,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void scalesKeepTheVideosProportionsButStretch() {
+    public void scalesKeepTheVideosProportionsButStretchAndFollowRotation() {
         play(0);
         View surface = screen.findViewById(R.id.surface_view);
         View anchor = screen.findViewById(R.id.video_anchor);
@@ -272,5 +273,11 @@ public class PlayerTest {
             click(R.id.screens);
         }
         assertEquals("320x470:320x180,835x470,320x470,640x360,", sizes.toString());
+
+        click(R.id.ib_rotation);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        wait(100);
+        assertEquals("470x264", surface.getLayoutParams().width + "x" + surface.getLayoutParams().height);
     }
 }

@@ -24,7 +24,8 @@ import java.util.List;
  */
 public class VideoPlayerActivity extends Activity implements VideoControllerView.MediaControlListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback {
+        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback,
+        View.OnLayoutChangeListener {
 
     private List<VideoInfo> videoList;
     private int videoIndex;
@@ -54,6 +55,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         loading = findViewById(R.id.loading);
         surfaceView.getHolder().addCallback(this);
+        anchor.addOnLayoutChangeListener(this);
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
@@ -143,6 +145,22 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    /**
+     * When the screen's size changes (the first layout, a rotation) the video is sized to it again.
+     */
+    @Override
+    public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            anchor.post(new Runnable() {
+                @Override
+                public void run() {
+                    resizeSurface();
+                }
+            });
+        }
     }
 
     /**
