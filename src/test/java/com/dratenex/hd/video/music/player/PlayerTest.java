@@ -152,6 +152,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void theEndOfTheVideoShowsPlayAndRewinds() {
+        play(0);
+        wait(121000);
+        assertFalse(player.isPlaying());
+        assertEquals(0, player.getCurrentPosition());
+        assertEquals(R.drawable.ic_play, icon(R.id.bottom_pause));
+        click(R.id.bottom_pause);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void nextAndPreviousPlayTheNeighbouringVideoAndRenameTheTitle() {
         play(0);
         click(R.id.bottom_next);
