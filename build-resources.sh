@@ -5,13 +5,12 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-app=com.omegaappatore.hd.video.hd1080p.player.flv
 mkdir -p $t/aar $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 for aar in $t/aars/*.aar; do
     dir=$t/aar/$(basename "$aar" .aar)
     rm -rf "$dir" && unzip -q "$aar" -d "$dir"
     case "$aar" in *androidx.test*) out=$t/test-classes ;; *) out=$t/classes ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$out"; fi
 done
 aapt package -f -m --auto-add-overlay \
     --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout \
@@ -23,5 +22,5 @@ aapt package -f -m --auto-add-overlay \
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
-android_custom_package=$app
+android_custom_package=com.omegaappatore.hd.video.hd1080p.player.flv
 PROPS
