@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -113,6 +114,8 @@ public class ListScreensTest {
 
         dialog = select(screen, R.id.delete);
         dialog.findViewById(R.id.btn_ok).performClick();
+        // The rows leave the list's adapter on the main thread, when the list is told of it.
+        assertEquals(3, list(screen).getAdapter().getCount());
         assertEquals("b | 1:02:05 | 1.0 KB\n", rows(screen));
         assertEquals(1, Videos.inStore());
         assertFalse(new File(tripA).exists());
@@ -140,6 +143,8 @@ public class ListScreensTest {
         Dialog several = select(screen, R.id.info, 2);
         assertEquals("2", shown(several, R.id.total_selected));
         assertEquals("5.0 KB", shown(several, R.id.video_size));
+        screen.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
+        assertEquals("a", shown(select(screen, R.id.info, 0), R.id.video_title));
     }
 
     @Test
@@ -148,6 +153,7 @@ public class ListScreensTest {
         Dialog dialog = select(app, R.id.menu_delete, 1);
         assertEquals("Delete folder", shown(dialog, R.id.title_text));
         dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(2, list(app).getAdapter().getCount());
         assertEquals("Camera | 1 videos | 4.0 KB\n", rows(app));
         assertEquals(1, Videos.inStore());
         assertFalse(new File(tripA).exists());
@@ -167,6 +173,16 @@ public class ListScreensTest {
         Dialog several = select(app, R.id.menu_details, 0);
         assertEquals("2", shown(several, R.id.total_selected));
         assertEquals("7.0 KB", shown(several, R.id.video_size));
+    }
+
+    @Test
+    public void folderDialogsOpenWhereTheDialogThemeHasNoTitleDivider() {
+        ActivityController<folders> start = Robolectric.buildActivity(folders.class);
+        start.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        folders app = start.setup().get();
+        assertEquals("Delete folder", shown(select(app, R.id.menu_delete, 1), R.id.title_text));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Trips", shown(select(app, R.id.menu_details), R.id.folder_name));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -236,6 +237,20 @@ public class PlayerTest {
         touch(MotionEvent.ACTION_MOVE, 50, 150);
         assertEquals(0.52f, activity.getWindow().getAttributes().screenBrightness, 0.005f);
         assertEquals("52%", text(screen, R.id.tv_volume_brightness));
+        touch(MotionEvent.ACTION_UP, 50, 150);
+
+        ViewGroup anchor = screen.findViewById(R.id.video_anchor);
+        anchor.removeView(controls());
+        new VideoControllerView.ControllerBuilder(activity, activity).setVolumeEnabled(false)
+                .setBrightnessEnabled(false).build(anchor);
+        wait(400);
+        touch(MotionEvent.ACTION_DOWN, 300, 300);
+        touch(MotionEvent.ACTION_MOVE, 300, 150);
+        touch(MotionEvent.ACTION_UP, 300, 150);
+        touch(MotionEvent.ACTION_DOWN, 50, 300);
+        touch(MotionEvent.ACTION_MOVE, 50, 150);
+        assertEquals(volume + 10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(128 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.005f);
     }
 
     @Test
@@ -244,6 +259,9 @@ public class PlayerTest {
         click(R.id.bottom_pause);
         int position = player.getCurrentPosition();
         touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_MOVE, 110, 200);
+        wait(0);
+        assertEquals(position, player.getCurrentPosition());
         touch(MotionEvent.ACTION_MOVE, 200, 205);
         wait(0);
         assertEquals(position + 800, player.getCurrentPosition());

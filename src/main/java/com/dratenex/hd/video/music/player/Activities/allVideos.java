@@ -302,16 +302,14 @@ public class allVideos extends AppCompatActivity {
 
        protected Void deleteSelectedVideos(Void... params) {
            VideoRepository repository = new VideoRepository(getApplicationContext());
-           // Files go through the repository first, then the same list is removed from the
-           // adapter, so both act on identical entries.
            repository.deleteVideos(selectedVideos);
-           videoAdapter.removeVideos(selectedVideos);
            return null;
        }
 
        protected void onVideosDeleted(Void aVoid) {
-           // The adapter's data changed during the background step. It is redrawn here on the main
-           // thread.
+           // Files go through the repository first; then the same list is removed from the
+           // adapter here on the main thread, so both act on identical entries.
+           videoAdapter.removeVideos(selectedVideos);
            videoAdapter.notifyDataSetChanged();
            // Finishing the mode leads to onDestroyActionMode, which clears the adapter's
            // highlighted rows.

@@ -123,7 +123,6 @@ public class folders extends AppCompatActivity {
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_delete:
-                        selectedCount = 0;
                         LayoutInflater factory1;
                         final View dialogView;
                         factory1 = LayoutInflater.from(getApplicationContext());
@@ -143,7 +142,7 @@ public class folders extends AppCompatActivity {
                         f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int dividerId = f.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider = f.findViewById(dividerId);
-                        divider.setBackgroundColor(0);
+                        if (divider != null) divider.setBackgroundColor(0);
                         f.show();
 
                         f.show();
@@ -153,6 +152,7 @@ public class folders extends AppCompatActivity {
                                 // The action mode is finished at once, without waiting for the
                                 // deleter. The video screen, by contrast, finishes its mode only
                                 // after deletion.
+                                selectedCount = 0;
                                 new FoldersDeleter().execute();
                                 f.dismiss();
                                 mode.finish();
@@ -195,7 +195,7 @@ public class folders extends AppCompatActivity {
                             int dividerId1 = f2.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 
                             View divider1 = f2.findViewById(dividerId1);
-                            divider1.setBackgroundColor(0);
+                            if (divider1 != null) divider1.setBackgroundColor(0);
                             f2.show();
                             ok1.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -229,7 +229,7 @@ public class folders extends AppCompatActivity {
                             f3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             int dividerId2 = f3.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                             View divider2 = f3.findViewById(dividerId2);
-                            divider2.setBackgroundColor(0);
+                            if (divider2 != null) divider2.setBackgroundColor(0);
                             f3.show();
                             ok2.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -313,15 +313,14 @@ public class folders extends AppCompatActivity {
 
         protected Void deleteSelectedFolders(Void... params) {
             VideoRepository repository = new VideoRepository(getApplicationContext());
-            // The adapter is updated before the repository call, and both get the same
-            // selectedPaths list.
-            folderAdapter.removeFolders(selectedPaths);
             repository.deleteFolders(selectedPaths);
             return null;
         }
 
         protected void onFoldersDeleted(Void aVoid) {
-            // Redraws on the main thread after the background step changed the adapter's rows.
+            // The adapter's rows change on the main thread, after the background step, with the
+            // same selectedPaths list that the repository got.
+            folderAdapter.removeFolders(selectedPaths);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }

@@ -579,13 +579,13 @@ public class VideoControllerView extends FrameLayout {
                     // handled.
                     if (Math.abs(mOldY / ScreenUtils.getScreenHeight(activity, "pixel")) >= 0.08) {
                         // Volume
-                        if (event.getRawX() > (ScreenUtils.getScreenWidth(activity, "pixel") / 2.0F)) {
+                        if (volumeEnabled && event.getRawX() > (ScreenUtils.getScreenWidth(activity, "pixel") / 2.0F)) {
                             volumeBrightnessIcon
                                     .setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_volume));
                             adjustVolume(-mOldY / ScreenUtils.getScreenHeight(activity, "pixel"));
                         }
                         // Brightness
-                        if (event.getRawX() < (ScreenUtils.getScreenWidth(activity, "pixel") / 2.0F)) {
+                        if (brightnessEnabled && event.getRawX() < (ScreenUtils.getScreenWidth(activity, "pixel") / 2.0F)) {
                             volumeBrightnessIcon
                                     .setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_brightness));
                             adjustBrightness(-mOldY / ScreenUtils.getScreenHeight(activity, "pixel"));
@@ -596,7 +596,7 @@ public class VideoControllerView extends FrameLayout {
                 }
 
                 // Seek
-                if ((Math.abs(mOldX) > 60.f) && event.getPointerCount() == 1 && (touchMode == -1 || touchMode == 0) || event.getPointerCount() != 2) {
+                if ((Math.abs(mOldX) > 60.f) && event.getPointerCount() == 1 && (touchMode == -1 || touchMode == 0)) {
                     seekGesture(mOldX > 0);
                 } else if (event.getPointerCount() == 2) {
                     if (isLocked()) return handled;
