@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Plays one video of the list that allVideos hands over (extra "video_info": "video_index" and
  * "video_list") on a SurfaceView, with VideoControllerView as its controls. The controller's next
- * and previous buttons call resetPlayback and toggle here.
+ * and previous buttons call playNext and playPrevious here.
  */
 public class VideoPlayerActivity extends Activity implements VideoControllerView.MediaControlListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
@@ -96,14 +96,14 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
     /**
      * Next video of the list, after the last one the first.
      */
-    public void resetPlayback() {
+    public void playNext() {
         play((videoIndex + 1) % videoList.size());
     }
 
     /**
      * Previous video of the list, before the first one the last.
      */
-    public void toggle() {
+    public void playPrevious() {
         play((videoIndex + videoList.size() - 1) % videoList.size());
     }
 
@@ -191,7 +191,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Seeks to the position in ms.
      */
     @Override
-    public void formatTime(int position) {
+    public void seekTo(int position) {
         if (prepared) {
             mediaPlayer.seekTo(position);
         }
@@ -201,8 +201,8 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Sizes the video to the scale the controller names.
      */
     @Override
-    public void showInfo(String info) {
-        scale = info;
+    public void setScale(String scale) {
+        this.scale = scale;
         resizeSurface();
     }
 
@@ -219,7 +219,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * The buffered percentage.
      */
     @Override
-    public int isShowing() {
+    public int getBufferPercentage() {
         return bufferPercent;
     }
 
@@ -227,7 +227,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * The position in ms.
      */
     @Override
-    public int isLocked() {
+    public int getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
@@ -235,7 +235,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * The duration in ms.
      */
     @Override
-    public int updatePlayPauseIcon() {
+    public int getDuration() {
         return prepared ? mediaPlayer.getDuration() : 0;
     }
 
@@ -243,7 +243,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Whether the video is playing.
      */
     @Override
-    public boolean createView() {
+    public boolean isPlaying() {
         return prepared && mediaPlayer.isPlaying();
     }
 
@@ -251,7 +251,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Whether playback has reached the end of the video.
      */
     @Override
-    public boolean bindViews() {
+    public boolean isComplete() {
         return completed;
     }
 
@@ -259,7 +259,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Pauses.
      */
     @Override
-    public void show2() {
+    public void pause() {
         mediaPlayer.pause();
     }
 
@@ -267,7 +267,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Starts or resumes.
      */
     @Override
-    public void animateHide() {
+    public void start() {
         if (prepared) {
             completed = false;
             mediaPlayer.start();
@@ -278,7 +278,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Switches the screen between landscape and portrait.
      */
     @Override
-    public void toggleLock() {
+    public void toggleRotation() {
         setRequestedOrientation(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerView
      * Leaves the player.
      */
     @Override
-    public void togglePlayPause() {
+    public void exit() {
         finish();
     }
 }

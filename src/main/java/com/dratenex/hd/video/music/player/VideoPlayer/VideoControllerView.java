@@ -121,7 +121,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (scaleMode < 4) {
-                controlListener.showInfo(scaleNames[scaleMode]);
+                controlListener.setScale(scaleNames[scaleMode]);
                 screensButton.setImageResource(scaleIcons[scaleMode]);
                 showInfo(scaleNames[scaleMode]);
             }
@@ -130,7 +130,7 @@ public class VideoControllerView extends FrameLayout {
             } else {
                 scaleMode++;
             }
-            show2();
+            show();
         }
     };
 
@@ -142,7 +142,7 @@ public class VideoControllerView extends FrameLayout {
      */
     public VideoControllerView(ControllerBuilder builder) {
         super(builder.activity);
-        activity = ((VideoPlayerActivity) (builder.activity));
+        activity = (VideoPlayerActivity) builder.activity;
         controlListener = builder.controlListener;
         videoTitle = builder.videoTitle;
         gesturesEnabled = builder.gesturesEnabled;
@@ -172,7 +172,7 @@ public class VideoControllerView extends FrameLayout {
         }
 
         setAnchorView(builder.anchorView);
-        show2();
+        show();
     }
 
     private View createView() {
@@ -250,7 +250,7 @@ public class VideoControllerView extends FrameLayout {
      * Attaches the controls on first use, restarts the 6 s auto-hide, refreshes progress and the
      * play/pause icon, and starts the progress ticks.
      */
-    private void show2() {
+    private void show() {
         if (!shown && anchorView != null) {
             FrameLayout.LayoutParams tlp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -287,7 +287,7 @@ public class VideoControllerView extends FrameLayout {
     public void resetPlayback() {
         seekBar.setProgress(0);
         pauseButton.setImageResource(playIconRes);
-        controlListener.formatTime(0);
+        controlListener.seekTo(0);
     }
 
     /**
@@ -299,7 +299,7 @@ public class VideoControllerView extends FrameLayout {
             handler.removeMessages(ControllerHandler.FADE_OUT);
             handler.sendMessageDelayed(msg, 100);
         } else {
-            show2();
+            show();
         }
     }
 
@@ -350,15 +350,14 @@ public class VideoControllerView extends FrameLayout {
     }
 
     /**
-     * The listener's isLocked() is used as the position in ms and updatePlayPauseIcon() as the
-     * duration in ms. Returns 0 without touching any view while the seek bar is being dragged.
+     * Returns 0 without touching any view while the seek bar is being dragged.
      */
     private int updateProgress() {
         if (controlListener == null || seeking) {
             return 0;
         }
-        int position = controlListener.isLocked();
-        int duration = controlListener.updatePlayPauseIcon();
+        int position = controlListener.getCurrentPosition();
+        int duration = controlListener.getDuration();
         if (seekBar != null) {
             if (duration > 0) {
                 // The seek bar runs 0..1000, so 30000 ms of 120000 ms gives 250. The 1000L keeps
@@ -366,8 +365,8 @@ public class VideoControllerView extends FrameLayout {
                 long pos = 1000L * position / duration;
                 seekBar.setProgress((int) pos);
             }
-            // isShowing() is scaled by 10 onto the 0..1000 bar, so 40 becomes 400.
-            int percent = controlListener.isShowing() * 10;
+            // The buffered percentage is scaled by 10 onto the 0..1000 bar, so 40 becomes 400.
+            int percent = controlListener.getBufferPercentage() * 10;
             seekBar.setSecondaryProgress(percent);
         }
 
@@ -376,9 +375,9 @@ public class VideoControllerView extends FrameLayout {
         }
         if (currentTimeView != null) {
             currentTimeView.setText(formatTime(position));
-            // When bindViews() returns true, the current-time label shows the duration in place of
-            // the position.
-            if (controlListener.bindViews()) {
+            // Once the video is complete, the current-time label shows the duration in place of the
+            // position.
+            if (controlListener.isComplete()) {
                 currentTimeView.setText(formatTime(duration));
             }
         }
@@ -388,7 +387,7 @@ public class VideoControllerView extends FrameLayout {
 
     public void updatePlayPauseIcon() {
         if (controllerView != null && pauseButton != null && controlListener != null) {
-            if (controlListener.createView()) {
+            if (controlListener.isPlaying()) {
                 pauseButton.setImageResource(pauseIconRes);
             } else {
                 pauseButton.setImageResource(playIconRes);
@@ -444,10 +443,10 @@ public class VideoControllerView extends FrameLayout {
 
     private void togglePlayPause() {
         if (controlListener != null) {
-            if (controlListener.createView()) {
-                controlListener.show2();
+            if (controlListener.isPlaying()) {
+                controlListener.pause();
             } else {
-                controlListener.animateHide();
+                controlListener.start();
             }
             updatePlayPauseIcon();
         }
@@ -455,7 +454,7 @@ public class VideoControllerView extends FrameLayout {
 
     private void toggleRotation() {
         if (controlListener != null) {
-            controlListener.toggleLock();
+            controlListener.toggleRotation();
         }
     }
 
@@ -494,18 +493,18 @@ public class VideoControllerView extends FrameLayout {
     }
 
     public interface MediaControlListener {
-        void formatTime(int position);
-        void showInfo(String info);
+        void seekTo(int position);
+        void setScale(String scale);
         void zoom(String value);
-        int isShowing();
-        int isLocked();
-        int updatePlayPauseIcon();
-        boolean createView();
-        boolean bindViews();
-        void show2();
-        void animateHide();
-        void toggleLock();
-        void togglePlayPause();
+        int getBufferPercentage();
+        int getCurrentPosition();
+        int getDuration();
+        boolean isPlaying();
+        boolean isComplete();
+        void pause();
+        void start();
+        void toggleRotation();
+        void exit();
     }
 
     /**
@@ -525,15 +524,15 @@ public class VideoControllerView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;
-        float mOldX = 0;
-        float mOldY = 0;
+        float deltaX = 0;
+        float deltaY = 0;
         if (startRawX != -1 && startRawY != -1) {
-            mOldY = event.getRawY() - startRawY;
-            mOldX = event.getRawX() - startRawX;
+            deltaY = event.getRawY() - startRawY;
+            deltaX = event.getRawX() - startRawX;
         }
         // The ratio |dy/dx| above 2 means a mostly vertical drag. A zero dx gives infinity, or NaN
         // when dy is zero too.
-        float absGradient = Math.abs(mOldY / mOldX);
+        float absGradient = Math.abs(deltaY / deltaX);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
@@ -560,7 +559,7 @@ public class VideoControllerView extends FrameLayout {
                 // Seek
                 if (seekPending) {
                     seekPending = false;
-                    controlListener.animateHide();
+                    controlListener.start();
                     updatePlayPauseIcon();
                 }
 
@@ -577,18 +576,18 @@ public class VideoControllerView extends FrameLayout {
                     // The drag must exceed 8% of the screen height before it takes effect, which
                     // is about 154 px on a 1920 px screen. Below that the event is reported as not
                     // handled.
-                    if (Math.abs(mOldY / ScreenUtils.getScreenHeight(activity, "pixel")) >= 0.08) {
+                    if (Math.abs(deltaY / ScreenUtils.getScreenHeight(activity, "pixel")) >= 0.08) {
                         // Volume
                         if (volumeEnabled && event.getRawX() > (ScreenUtils.getScreenWidth(activity, "pixel") / 2.0F)) {
                             volumeBrightnessIcon
                                     .setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_volume));
-                            adjustVolume(-mOldY / ScreenUtils.getScreenHeight(activity, "pixel"));
+                            adjustVolume(-deltaY / ScreenUtils.getScreenHeight(activity, "pixel"));
                         }
                         // Brightness
                         if (brightnessEnabled && event.getRawX() < (ScreenUtils.getScreenWidth(activity, "pixel") / 2.0F)) {
                             volumeBrightnessIcon
                                     .setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_brightness));
-                            adjustBrightness(-mOldY / ScreenUtils.getScreenHeight(activity, "pixel"));
+                            adjustBrightness(-deltaY / ScreenUtils.getScreenHeight(activity, "pixel"));
                         }
                         break;
                     }
@@ -596,20 +595,20 @@ public class VideoControllerView extends FrameLayout {
                 }
 
                 // Seek
-                if ((Math.abs(mOldX) > 60.f) && event.getPointerCount() == 1 && (touchMode == -1 || touchMode == 0)) {
-                    seekGesture(mOldX > 0);
+                if ((Math.abs(deltaX) > 60.f) && event.getPointerCount() == 1 && (touchMode == -1 || touchMode == 0)) {
+                    seekGesture(deltaX > 0);
                 } else if (event.getPointerCount() == 2) {
                     if (isLocked()) return handled;
-                    float pinchDistance0 = getPinchSpacing(event, 0, 1);
-                    float pinchDistance1 = pinchDistance0 - pinchDistance;
+                    float spacing = getPinchSpacing(event, 0, 1);
+                    float spacingChange = spacing - pinchDistance;
                     // After each zoom step the reference distance moves to the current spacing, so
                     // every further touch-slop change in spread sends one more zoom.
-                    if (pinchDistance1 > touchSlop) {
+                    if (spacingChange > touchSlop) {
                         controlListener.zoom(ControllerBuilder.ZOOM_IN);
-                        pinchDistance = pinchDistance0;
-                    } else if (pinchDistance1 < -touchSlop) {
+                        pinchDistance = spacing;
+                    } else if (spacingChange < -touchSlop) {
                         controlListener.zoom(ControllerBuilder.ZOOM_OUT);
-                        pinchDistance = pinchDistance0;
+                        pinchDistance = spacing;
                     }
                 }
                 break;
@@ -654,17 +653,17 @@ public class VideoControllerView extends FrameLayout {
 
     /**
      * Each call moves 800 ms back from the listener's current position, and each MOVE event steps
-     * again. seekPending makes the next UP call animateHide() on the listener.
+     * again. seekPending makes the next UP call start() on the listener.
      */
     private void rewind() {
         if(controlListener != null) {
             seekPending = true;
-            int position = (int) (controlListener.isLocked() - 800);
-            controlListener.formatTime(position);
+            int position = controlListener.getCurrentPosition() - 800;
+            controlListener.seekTo(position);
             updateProgress();
-            showInfo(formatPosition(position, controlListener.updatePlayPauseIcon()));
+            showInfo(formatPosition(position, controlListener.getDuration()));
             if (shown && !seekPending) {
-                show2();
+                show();
             }
         }
     }
@@ -675,12 +674,12 @@ public class VideoControllerView extends FrameLayout {
     private void fastForward() {
         if(controlListener != null) {
             seekPending = true;
-            int position = (int) (controlListener.isLocked() + 800);
-            controlListener.formatTime(position);
+            int position = controlListener.getCurrentPosition() + 800;
+            controlListener.seekTo(position);
             updateProgress();
-            showInfo(formatPosition(position, controlListener.updatePlayPauseIcon()));
+            showInfo(formatPosition(position, controlListener.getDuration()));
             if(shown && !seekPending) {
-                show2();
+                show();
             }
         }
     }
@@ -737,8 +736,8 @@ public class VideoControllerView extends FrameLayout {
             if (startVolume < 0)
                 startVolume = 0;
         }
-        int threeCons = (int) (gestureSize * maxVolume * 2.2);
-        int index = threeCons + startVolume;
+        int volumeChange = (int) (gestureSize * maxVolume * 2.2);
+        int index = volumeChange + startVolume;
         if (index > maxVolume)
             index = maxVolume;
         else if (index < 0)
@@ -773,11 +772,10 @@ public class VideoControllerView extends FrameLayout {
         }
         activity.getWindow().setAttributes(lpa);
 
-        float f = lpa.screenBrightness / 1F;
         // Shown as a whole percent, so 0.557 displays "55%".
-        int rand = (int) (f * 100);
+        int percent = (int) (lpa.screenBrightness * 100);
 
-        volumeBrightnessText.setText(rand + "%");
+        volumeBrightnessText.setText(percent + "%");
     }
 
     class ShowAnimationListener implements ViewAnimator.Setup {
@@ -807,8 +805,6 @@ public class VideoControllerView extends FrameLayout {
      */
     private class HideAnimationListener implements ViewAnimator.Listener {
 
-        HideAnimationListener() {}
-
         @Override
         public void onAnimationEnd() {
             handler.removeMessages(ControllerHandler.SHOW);
@@ -824,28 +820,27 @@ public class VideoControllerView extends FrameLayout {
         private static final int FADE_OUT = 1;
         static final int SHOW = 2;
 
-        private final WeakReference<VideoControllerView> activityRef;
-        ControllerHandler(VideoControllerView activity) {
-            activityRef = new WeakReference<>(activity);
+        private final WeakReference<VideoControllerView> viewRef;
+        ControllerHandler(VideoControllerView view) {
+            viewRef = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            VideoControllerView activity = activityRef.get();
-            if (activity == null || activity.controlListener == null) {
+            VideoControllerView view = viewRef.get();
+            if (view == null || view.controlListener == null) {
                 return;
             }
             int pos;
             switch (msg.what) {
                 case FADE_OUT:
-                    activity.animateHide();
+                    view.animateHide();
                     break;
                 case SHOW:
-                    pos = activity.updateProgress();
+                    pos = view.updateProgress();
                     // Ticking continues only while the controls are shown, no seek-bar drag is
-                    // active, and createView() returns true (the same check that picks the pause
-                    // icon).
-                    if (!activity.seeking && activity.shown && activity.controlListener.createView()) {
+                    // active, and the video is playing.
+                    if (!view.seeking && view.shown && view.controlListener.isPlaying()) {
                         msg = obtainMessage(SHOW);
                         // Schedules the next tick on the next whole second of playback. At
                         // position 12340 ms the delay is 1000 - 340 = 660 ms.
@@ -860,7 +855,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             toggleRotation();
-            show2();
+            show();
         }
     }
 
@@ -868,7 +863,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             togglePlayPause();
-            show2();
+            show();
         }
     }
 
@@ -876,23 +871,23 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             toggleLock();
-            show2();
+            show();
         }
     }
 
     class NextClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            activity.resetPlayback();
-            show2();
+            activity.playNext();
+            show();
         }
     }
 
     class PreviousClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            activity.toggle();
-            show2();
+            activity.playPrevious();
+            show();
         }
     }
 
@@ -903,7 +898,7 @@ public class VideoControllerView extends FrameLayout {
     class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
-            show2();
+            show();
             seeking = true;
 
             // Remove updates so progress doesn't move
@@ -921,12 +916,12 @@ public class VideoControllerView extends FrameLayout {
             }
             // We're not interested in programmatically generated changes to
             // the progress bar's position.
-            long duration = controlListener.updatePlayPauseIcon();
+            long duration = controlListener.getDuration();
             // Maps 0..1000 back to ms. Progress 250 of a 120000 ms video seeks to 30000 ms, and
             // long math keeps duration * progress from overflowing.
             long newPosition = (duration * progress) / 1000L;
 
-            controlListener.formatTime((int) newPosition);
+            controlListener.seekTo((int) newPosition);
             if (currentTimeView != null) {
                 currentTimeView.setText(formatTime((int) newPosition));
             }
@@ -937,7 +932,7 @@ public class VideoControllerView extends FrameLayout {
             seeking = false;
             updateProgress();
             updatePlayPauseIcon();
-            show2();
+            show();
 
             // Ensure progress updates are continued
             handler.sendEmptyMessage(ControllerHandler.SHOW);
@@ -947,7 +942,7 @@ public class VideoControllerView extends FrameLayout {
     class BackClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            controlListener.togglePlayPause();
+            controlListener.exit();
         }
     }
 
