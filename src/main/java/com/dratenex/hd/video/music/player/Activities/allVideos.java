@@ -125,7 +125,7 @@ public class allVideos extends AppCompatActivity {
             @Override
             public void onItemCheckedStateChanged(final ActionMode mode, int position, long id, boolean checked) {
                 if (checked) {
-                    selectedVideos.add((VideoInfo) videoAdapter.getItem(position));
+                    selectedVideos.add(videoAdapter.getItem(position));
                     selectedCount++;
                 } else {
                     // List.remove(Object) drops the first element equal to the unchecked item, so

@@ -92,10 +92,10 @@ public class folders extends AppCompatActivity {
             public void onItemCheckedStateChanged(final ActionMode mode, int position, long id, boolean checked) {
                 if (checked) {
                     selectedCount++;
-                    selectedPaths.add(((FolderInfo) folderAdapter.getItem(position)).getPath());
-                    selectedFolders.add((FolderInfo) folderAdapter.getItem(position));
+                    selectedPaths.add(folderAdapter.getItem(position).getPath());
+                    selectedFolders.add(folderAdapter.getItem(position));
                 } else {
-                    selectedPaths.remove(((FolderInfo) folderAdapter.getItem(position)).getPath());
+                    selectedPaths.remove(folderAdapter.getItem(position).getPath());
                     selectedFolders.remove(folderAdapter.getItem(position));
                     selectedCount--;
                 }
