@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -86,7 +87,7 @@ public class allVideos extends AppCompatActivity {
                 // From API 23 the player opens only once write-settings access is granted.
                 // Otherwise the user is sent to the system screen for this package, and the video
                 // must be tapped again after returning.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(getApplicationContext())) {
                         Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
                         Bundle bundle = new Bundle();
@@ -179,7 +180,7 @@ public class allVideos extends AppCompatActivity {
                         Button cancel =(Button) dialogView.findViewById(R.id.btn_cancel);
                         final Dialog f = new Dialog(allVideos.this);
                         f.setContentView(dialogView);
-                        f.getWindow().addFlags(1);
+                        f.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                         f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         int dividerId = f.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -258,7 +259,7 @@ public class allVideos extends AppCompatActivity {
                         }
                         final Dialog f3 = new Dialog(allVideos.this);
                         f3.setContentView(textEntryView);
-                        f3.getWindow().addFlags(1);
+                        f3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
                         int dividerId2 = f3.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider2 = f3.findViewById(dividerId2);

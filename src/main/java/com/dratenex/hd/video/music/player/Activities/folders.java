@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -138,11 +139,11 @@ public class folders extends AppCompatActivity {
                         // Dialogs need an activity context to get a window token
                         final Dialog f = new Dialog(folders.this);
                         f.setContentView(dialogView);
-                        f.getWindow().addFlags(1);
+                        f.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                         f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int dividerId = f.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                         View divider = f.findViewById(dividerId);
-                        if (divider != null) divider.setBackgroundColor(0);
+                        if (divider != null) divider.setBackgroundColor(Color.TRANSPARENT);
                         f.show();
 
                         f.show();
@@ -189,13 +190,13 @@ public class folders extends AppCompatActivity {
                             folderSize.setText(FileSizeFormatter.formatSize(selectedFolders.get(0).getSize(), false));
                             final Dialog f2 = new Dialog(folders.this);
                             f2.setContentView(dialogView1);
-                            f2.getWindow().addFlags(1);
+                            f2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                             f2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             int dividerId1 = f2.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 
                             View divider1 = f2.findViewById(dividerId1);
-                            if (divider1 != null) divider1.setBackgroundColor(0);
+                            if (divider1 != null) divider1.setBackgroundColor(Color.TRANSPARENT);
                             f2.show();
                             ok1.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -225,11 +226,11 @@ public class folders extends AppCompatActivity {
                             video_size.setText(FileSizeFormatter.formatSize(size, false));
                             final Dialog f3 = new Dialog(folders.this);
                             f3.setContentView(dialogView2);
-                            f3.getWindow().addFlags(1);
+                            f3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                             f3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             int dividerId2 = f3.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                             View divider2 = f3.findViewById(dividerId2);
-                            if (divider2 != null) divider2.setBackgroundColor(0);
+                            if (divider2 != null) divider2.setBackgroundColor(Color.TRANSPARENT);
                             f3.show();
                             ok2.setOnClickListener(new View.OnClickListener() {
                                 @Override

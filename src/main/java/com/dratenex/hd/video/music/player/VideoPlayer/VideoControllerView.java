@@ -3,6 +3,7 @@ package com.dratenex.hd.video.music.player.VideoPlayer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -417,7 +418,7 @@ public class VideoControllerView extends FrameLayout {
      */
     private void applyLockState(boolean isLocked) {
         if (isLocked) {
-            bottomLayout.setBackgroundColor(0);
+            bottomLayout.setBackgroundColor(Color.TRANSPARENT);
             lockButton.setImageResource(lockIconRes);
 
             pauseButton.setVisibility(INVISIBLE);
