@@ -178,14 +178,12 @@ public class allVideos extends AppCompatActivity {
                         m.setText(getResources().getString(R.string.this_will_delete_video));
                         final Button ok =(Button) dialogView.findViewById(R.id.btn_ok);
                         Button cancel =(Button) dialogView.findViewById(R.id.btn_cancel);
-                        final Dialog f = new Dialog(allVideos.this);
-                        f.setContentView(dialogView);
-                        f.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                        f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        final Dialog deleteDialog = new Dialog(allVideos.this);
+                        deleteDialog.setContentView(dialogView);
+                        deleteDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                        int dividerId = f.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                        View divider = f.findViewById(dividerId);
-                        f.show();
+                        deleteDialog.show();
 
                         // The mode stays open while the dialog is showing. It is finished only by
                         // the deleter after deletion, so Cancel keeps the selection.
@@ -194,14 +192,14 @@ public class allVideos extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 new VideosDeleter().execute();
-                                f.dismiss();
+                                deleteDialog.dismiss();
 
                             }
                         });
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                f.dismiss();
+                                deleteDialog.dismiss();
                             }
                         });
                         return false;
@@ -257,17 +255,14 @@ public class allVideos extends AppCompatActivity {
                             }
                             video_size.setText(FileSizeFormatter.formatSize(size, false));
                         }
-                        final Dialog f3 = new Dialog(allVideos.this);
-                        f3.setContentView(textEntryView);
-                        f3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-
-                        int dividerId2 = f3.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                        View divider2 = f3.findViewById(dividerId2);
-                        f3.show();
+                        final Dialog detailsDialog = new Dialog(allVideos.this);
+                        detailsDialog.setContentView(textEntryView);
+                        detailsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                        detailsDialog.show();
                         ok2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                f3.dismiss();
+                                detailsDialog.dismiss();
                             }
                         });
                         return false;

@@ -137,16 +137,14 @@ public class folders extends AppCompatActivity {
                         final Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
                         Button cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
                         // Dialogs need an activity context to get a window token
-                        final Dialog f = new Dialog(folders.this);
-                        f.setContentView(dialogView);
-                        f.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                        f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        int dividerId = f.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                        View divider = f.findViewById(dividerId);
+                        final Dialog deleteDialog = new Dialog(folders.this);
+                        deleteDialog.setContentView(dialogView);
+                        deleteDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        int dividerId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                        View divider = deleteDialog.findViewById(dividerId);
                         if (divider != null) divider.setBackgroundColor(Color.TRANSPARENT);
-                        f.show();
-
-                        f.show();
+                        deleteDialog.show();
                         ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -155,14 +153,14 @@ public class folders extends AppCompatActivity {
                                 // after deletion.
                                 selectedCount = 0;
                                 new FoldersDeleter().execute();
-                                f.dismiss();
+                                deleteDialog.dismiss();
                                 mode.finish();
                             }
                         });
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                f.dismiss();
+                                deleteDialog.dismiss();
                             }
                         });
                         return false;
@@ -188,20 +186,20 @@ public class folders extends AppCompatActivity {
                             // locale.
                             totalVideos.setText(String.format(Locale.US, "%d", selectedFolders.get(0).getTotalVideos()));
                             folderSize.setText(FileSizeFormatter.formatSize(selectedFolders.get(0).getSize(), false));
-                            final Dialog f2 = new Dialog(folders.this);
-                            f2.setContentView(dialogView1);
-                            f2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                            f2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            final Dialog detailsDialog = new Dialog(folders.this);
+                            detailsDialog.setContentView(dialogView1);
+                            detailsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                            detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            int dividerId1 = f2.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                            int dividerId1 = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 
-                            View divider1 = f2.findViewById(dividerId1);
+                            View divider1 = detailsDialog.findViewById(dividerId1);
                             if (divider1 != null) divider1.setBackgroundColor(Color.TRANSPARENT);
-                            f2.show();
+                            detailsDialog.show();
                             ok1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    f2.dismiss();
+                                    detailsDialog.dismiss();
                                 }
                             });
                         } else {
@@ -224,18 +222,18 @@ public class folders extends AppCompatActivity {
                                 size = size + selectedFolders.get(i).getSize();
                             }
                             video_size.setText(FileSizeFormatter.formatSize(size, false));
-                            final Dialog f3 = new Dialog(folders.this);
-                            f3.setContentView(dialogView2);
-                            f3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                            f3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            int dividerId2 = f3.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                            View divider2 = f3.findViewById(dividerId2);
+                            final Dialog detailsDialog = new Dialog(folders.this);
+                            detailsDialog.setContentView(dialogView2);
+                            detailsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                            detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            int dividerId2 = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                            View divider2 = detailsDialog.findViewById(dividerId2);
                             if (divider2 != null) divider2.setBackgroundColor(Color.TRANSPARENT);
-                            f3.show();
+                            detailsDialog.show();
                             ok2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    f3.dismiss();
+                                    detailsDialog.dismiss();
                                 }
                             });
                         }
